@@ -1,0 +1,14 @@
+package com.company.product.lib.netapp.dto;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString(callSuper = true)
+public class NetAppNodeDto extends NetAppDto {
+
+    private String state;
+
+}
