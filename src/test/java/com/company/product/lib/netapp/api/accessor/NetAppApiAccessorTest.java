@@ -38,7 +38,7 @@ class NetAppApiAccessorTest {
     }
 
     private NetAppApiAccessor start() throws Exception {
-        return start(0, "netapp1!");
+        return start(0, "netapp123");
     }
 
     private NetAppLunDto cloneLun1FromSnapshot(NetAppApiAccessor accessor) throws Exception {
@@ -75,7 +75,7 @@ class NetAppApiAccessorTest {
 
     @Test
     void listsSvmsAcrossPages() throws Exception {
-        List<NetAppSvmDto> svms = start(1, "netapp1!").getSvms();
+        List<NetAppSvmDto> svms = start(1, "netapp123").getSvms();
         assertEquals(3, svms.size());
         assertEquals("svm_dr", svms.get(2).getName());
         assertEquals("stopped", svms.get(2).getState());
@@ -128,7 +128,7 @@ class NetAppApiAccessorTest {
         NetAppLunDto clone = cloneLun1FromSnapshot(accessor);
         accessor.createLunMap(LUN1, CLONE);
         ApiAccessor apiAccessor = new ApiAccessor(new NetAppServerDto().setHost("localhost").setPort(standIn.getPort())
-                .setProtocol(NetAppServerDto.PROTOCOL_TYPE.HTTP).setUserName("admin").setPassword("netapp1!"));
+                .setProtocol(NetAppServerDto.PROTOCOL_TYPE.HTTP).setUserName("admin").setPassword("netapp123"));
         String maps = apiAccessor.get(apiAccessor.buildUrl("/protocols/san/lun-maps?lun.uuid=" + clone.getUuid())).getJsonOutput();
         assertTrue(maps.contains("\"num_records\":1"), maps);
         assertTrue(maps.contains("4ea7a442-86d1-11e0-ae1c-9876543212ab"), maps);
