@@ -18,6 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -119,7 +120,7 @@ class NetAppApiAccessorTest {
     void clonesLunFromSnapshot() throws Exception {
         NetAppLunDto clone = cloneLun1FromSnapshot(start());
         assertEquals(SVM1, clone.getSvm().getUuid());
-        assertTrue(!LUN1.equals(clone.getUuid()));
+        assertNotEquals(LUN1, clone.getUuid());
     }
 
     @Test
