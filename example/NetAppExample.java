@@ -6,6 +6,8 @@ import com.company.product.lib.netapp.dto.NetAppServerDto;
 import com.company.product.lib.netapp.dto.NetAppVolumeDto;
 import com.company.product.lib.netapp.exception.NetAppApiException;
 
+import java.util.List;
+
 public class NetAppExample {
 
     public static void main(String[] args) throws Exception {
@@ -15,10 +17,11 @@ public class NetAppExample {
         try {
             System.out.println("SVMs: " + accessor.getSvms());
             System.out.println("Nodes: " + accessor.getNodes());
-            for (NetAppVolumeDto volume : accessor.getVolumes()) {
+            List<NetAppVolumeDto> volumes = accessor.getVolumes();
+            for (NetAppVolumeDto volume : volumes) {
                 System.out.println("Volume: " + volume.getName() + " " + volume.getState() + ", SVM " + volume.getSvm().getUuid());
             }
-            NetAppVolumeDto volume = accessor.getVolumes().get(0);
+            NetAppVolumeDto volume = volumes.get(0);
             accessor.createSnapshot(volume.getUuid(), new NetAppCreateSnapshotCommand("example_snapshot"));
             System.out.println("Snapshot: " + accessor.getSnapshotByName(volume.getUuid(), "example_snapshot"));
 

@@ -190,10 +190,11 @@ public class OntapStandIn {
     }
 
     private void delete(String key, JsonArray records, JsonObject record) throws Failure {
+        String uuid = value(record, "uuid");
         if (key.equals(LUNS)) {
             for (JsonElement lunMap : collections.get(LUN_MAPS)) {
-                if (record.get("uuid").getAsString().equals(value(lunMap.getAsJsonObject(), "lun.uuid"))) {
-                    throw new Failure(400, "1254197", "The LUN is mapped and cannot be deleted", record.get("uuid").getAsString());
+                if (uuid.equals(value(lunMap.getAsJsonObject(), "lun.uuid"))) {
+                    throw new Failure(400, "1254197", "The LUN is mapped and cannot be deleted", uuid);
                 }
             }
         }

@@ -31,11 +31,13 @@ class NetAppApiAccessorTest {
     private static final String CLONE = "/vol/vol1/lun1_clone";
 
     private OntapStandIn standIn;
+    private NetAppServerDto server;
 
     private NetAppApiAccessor start(int pageSize, String password) throws Exception {
         standIn = new OntapStandIn(0, "stubs/ontap.json", pageSize);
-        return new NetAppApiAccessor(new NetAppServerDto().setHost("localhost").setPort(standIn.getPort())
-                .setProtocol(NetAppServerDto.PROTOCOL_TYPE.HTTP).setUserName("admin").setPassword(password));
+        server = new NetAppServerDto().setHost("localhost").setPort(standIn.getPort())
+                .setProtocol(NetAppServerDto.PROTOCOL_TYPE.HTTP).setUserName("admin").setPassword(password);
+        return new NetAppApiAccessor(server);
     }
 
     private NetAppApiAccessor start() throws Exception {
@@ -128,8 +130,7 @@ class NetAppApiAccessorTest {
         NetAppApiAccessor accessor = start();
         NetAppLunDto clone = cloneLun1FromSnapshot(accessor);
         accessor.createLunMap(LUN1, CLONE);
-        ApiAccessor apiAccessor = new ApiAccessor(new NetAppServerDto().setHost("localhost").setPort(standIn.getPort())
-                .setProtocol(NetAppServerDto.PROTOCOL_TYPE.HTTP).setUserName("admin").setPassword("netapp123"));
+        ApiAccessor apiAccessor = new ApiAccessor(server);
         String maps = apiAccessor.get(apiAccessor.buildUrl("/protocols/san/lun-maps?lun.uuid=" + clone.getUuid())).getJsonOutput();
         assertTrue(maps.contains("\"num_records\":1"), maps);
         assertTrue(maps.contains("4ea7a442-86d1-11e0-ae1c-9876543212ab"), maps);
