@@ -12,7 +12,8 @@ public class NetAppExample {
 
     public static void main(String[] args) throws Exception {
         NetAppApiAccessor accessor = new NetAppApiAccessor(new NetAppServerDto().setHost(args[0])
-                .setPort(Integer.parseInt(args[1])).setProtocol(NetAppServerDto.PROTOCOL_TYPE.HTTP)
+                .setPort(Integer.parseInt(args[1]))
+                .setProtocol(args.length > 4 ? NetAppServerDto.PROTOCOL_TYPE.valueOf(args[4]) : NetAppServerDto.PROTOCOL_TYPE.HTTPS)
                 .setUserName(args[2]).setPassword(args[3]));
         try {
             System.out.println("SVMs: " + accessor.getSvms());
