@@ -57,7 +57,6 @@ public class ApiAccessor {
     }
 
     public byte[] createRequestBodyAsBytes(Object command) throws JsonProcessingException {
-        ObjectMapper mapper = getMapper();
         DeserializationConfig newConfig = mapper.getDeserializationConfig()
                 .without(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         mapper.setConfig(newConfig);
@@ -208,7 +207,7 @@ public class ApiAccessor {
             TrustManager[] trustAllCertificatesManager = new TrustManager[]{new X509TrustManager() {
                 @SuppressWarnings("squid:S4830")
                 @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                public X509Certificate[] getAcceptedIssuers() {
                     return null;
                 }
 
